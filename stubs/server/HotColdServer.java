@@ -1,6 +1,5 @@
-// Stand-in for the game server that MainActivity.clickGo asks: getLocation.php answers with the
-// nearest place of the asked kind within the radius, from a places file (kind,name,lat,long,link).
-// Runs alone as: java stubs/server/HotColdServer.java [places file]   (port 80)
+// Stand-in for the game server: getLocation.php answers with the nearest place of the kind within
+// the radius, from a places file (kind,name,lat,long,link).
 package server;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,10 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 public class HotColdServer {
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? args[0] : "stubs/server/places.csv");
-    }
 
     public static HttpServer start(String placesFile) throws IOException {
         List<String> places = Files.readAllLines(Paths.get(placesFile));

@@ -89,6 +89,12 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         client.connect();
     }
 
+    @Override
+    protected void onDestroy() {
+        client.disconnect();
+        super.onDestroy();
+    }
+
     // Gets the location JSON information and then starts the PlayingActivity.
     public void clickGo(View view) throws IOException {
         // A connected client does not guarantee a position. If getLastLocation returned null, the
@@ -100,12 +106,19 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                          + "&userLat=" + latitude + "&userLong=" + longitude + "&radius=" + radius;
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
-            HttpResponse response = httpclient.execute(get);
+            HttpResponse response;
+            try {
+                response = httpclient.execute(get);
+            } catch (IOException e) {
+                new AlertDialog.Builder(this).setMessage("Couldn't reach the server.").show();
+                return;
+            }
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 // The "\A" delimiter makes the whole body a single token. An empty body makes
                 // next() throw.
                 String json = new Scanner(entity.getContent()).useDelimiter("\\A").next();
+                httpclient.getConnectionManager().shutdown();
                 // The only success check is that the text contains "latitude", which is the first
                 // key PlayingActivity parses.
                 if (json.contains("latitude")) {

@@ -83,6 +83,15 @@ public class PlayingActivity extends Activity implements GoogleApiClient.Connect
         updateUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (client.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+        }
+        client.disconnect();
+        super.onDestroy();
+    }
+
     public void onLocationChanged(Location location) {
         if (location != null) {
             float[] results = new float[1];

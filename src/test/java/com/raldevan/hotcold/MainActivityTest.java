@@ -70,6 +70,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void goWithoutTheServerSaysSo() throws Exception {
+        MainActivity activity = launch();
+        activity.clickGo(null);
+        assertEquals("Couldn't reach the server.", dialogMessage());
+    }
+
+    @Test
     public void goBeforeConnectingSaysNotConnected() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         activity.clickGo(null);

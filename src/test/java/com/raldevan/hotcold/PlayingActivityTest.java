@@ -19,18 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayingActivityTest {
 
     // About 330 m north of Town Park.
-    private PlayingActivity start() {
+    private ActivityController<PlayingActivity> start() {
         Intent intent = new Intent().putExtra("userLat", 40.0042).putExtra("userLong", -75.0004).putExtra("json",
                 "{latitude:\"40.0012\",longitude:\"-75.0004\",name:\" Town Park\", link:\" http://example.org/park\"}");
-        PlayingActivity activity = Robolectric.buildActivity(PlayingActivity.class, intent).setup().get();
+        ActivityController<PlayingActivity> controller = Robolectric.buildActivity(PlayingActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     // Walks to (lat, -75.0004) once the 5 s interval of location updates has passed.
@@ -54,7 +55,7 @@ public class PlayingActivityTest {
 
     @Test
     public void walkingSaysWarmerColderAndArrived() {
-        PlayingActivity activity = start();
+        PlayingActivity activity = start().get();
         assertEquals("", temp(activity));
         int redAtStart = red(activity);
 
@@ -75,11 +76,17 @@ public class PlayingActivityTest {
 
     @Test
     public void givingUpNamesThePlaceAndLeaves() {
-        PlayingActivity activity = start();
+        ActivityController<PlayingActivity> controller = start();
+        PlayingActivity activity = controller.get();
         activity.clickGiveUp(null);
         assertEquals("The location is Town Park, you quitter.", MainActivityTest.dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        // Once gone, the screen takes no more positions.
+        controller.destroy();
+        walkTo(activity, 40.0013);
+        assertEquals("", temp(activity));
     }
 }

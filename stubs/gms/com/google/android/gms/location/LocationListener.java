@@ -1,8 +1,5 @@
 // Stand-in for Google Play services' LocationListener (see GoogleApiClient).
 package com.google.android.gms.location;
 
-import android.location.Location;
-
-public interface LocationListener {
-    void onLocationChanged(Location location);
+public interface LocationListener extends android.location.LocationListener {
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' LocationServices (see GoogleApiClient): the fused location API
-// hands on to the GPS provider of android.location.LocationManager.
+// Stand-in for Google Play services' LocationServices (see GoogleApiClient).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -26,8 +25,11 @@ public class LocationServices {
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                            LocationListener listener) {
-            manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    request.getInterval(), 0, listener::onLocationChanged);
+            manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, listener);
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            manager(client).removeUpdates(listener);
         }
     }
 }

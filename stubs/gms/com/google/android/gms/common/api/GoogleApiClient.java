@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient, which connects only through the Play services
-// app on a device. It connects on the main looper and hands location calls on to LocationManager.
+// Stand-in for Google Play services' GoogleApiClient, which needs the Play services app (see README).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -30,7 +29,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    // Asynchronous, as on a device: the callbacks run once the main looper gets to it.
+    // Asynchronous, as on a device.
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             connected = true;
@@ -38,6 +37,10 @@ public class GoogleApiClient {
                 callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
