@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build());
 
-        spnType = (Spinner) findViewById(R.id.spnType);
+        spnType = findViewById(R.id.spnType);
 
         // Location types come from a predefined resource array.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -53,8 +53,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         spnType.setAdapter(adapter);
 
         // Gets radius details.
-        final TextView lblRadius = (TextView) findViewById(R.id.lblRadius);
-        SeekBar skrDistance = (SeekBar) findViewById(R.id.skrDistance);
+        final TextView lblRadius = findViewById(R.id.lblRadius);
+        SeekBar skrDistance = findViewById(R.id.skrDistance);
         skrDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 // Each step of progress scales the radius by e^0.06, about 6%. For example,
                 // progress 35 gives exp(0.013)≈1.013, which rounds to 1.0, and progress 50 gives
                 // exp(0.913)≈2.49, which rounds to 2.5.
-                radius = Math.round(Math.exp((double) progress * 0.06 - 2.087) * 10) / 10.0;
+                radius = Math.round(Math.exp(progress * 0.06 - 2.087) * 10) / 10.0;
                 lblRadius.setText("within " + radius + " miles");
             }
         });

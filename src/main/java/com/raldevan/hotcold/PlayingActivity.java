@@ -107,13 +107,13 @@ public class PlayingActivity extends Activity implements GoogleApiClient.Connect
     }
 
     public void updateUI() {
-        TextView lblTemp = (TextView) findViewById(R.id.lblTemp);
+        TextView lblTemp = findViewById(R.id.lblTemp);
         final View layout = findViewById(R.id.layoutPlaying);
         // found is sticky, so once within 20 m the arrival message stays even if the user walks
         // away.
         if ((curDistance < 20) || found) {
             // Being within 20 meters of the goal counts as arrived.
-            lblTemp.setTextSize((float) 40);
+            lblTemp.setTextSize(40);
             lblTemp.setText("You have arrived!\nThe location is\n" + goalName);
             found = true;
         } else if (progress > prevProgress) {
