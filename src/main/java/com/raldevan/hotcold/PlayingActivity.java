@@ -124,9 +124,8 @@ public class PlayingActivity extends Activity implements GoogleApiClient.Connect
             lblTemp.setText("");
         }
 
-        double tempProg = progress;
         // Clamping keeps the log argument finite, avoiding division by zero and log(0).
-        tempProg = Math.max(Math.min(0.999, tempProg), 0.001);
+        double tempProg = Math.max(Math.min(0.999, progress), 0.001);
         // p=0.5 gives 127, p=0.999 gives 3 and p=0.001 gives 251, so blue stays within 0–255 and
         // the screen reddens as the goal nears.
         int blue = (int) (18 * Math.log((1 - tempProg) / tempProg)) + 127;
